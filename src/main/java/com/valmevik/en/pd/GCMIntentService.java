@@ -56,9 +56,10 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onDeletedMessages(Context context, int total) {
         Log.e(TAG, "Received deleted messages notification");
-        // This path calls the String overload directly, so it skips the enable flag and the
-        // game-id check.
-        generateNotification(context, "From GCM: server deleted " + total + " pending messages!");
+        // This path skips the game-id check.
+        if (context.getSharedPreferences("preferenceGcm", Activity.MODE_PRIVATE).getInt("preferenceGcmIsOpen", 1) != 0) {
+            generateNotification(context, "From GCM: server deleted " + total + " pending messages!");
+        }
     }
 
     @Override
