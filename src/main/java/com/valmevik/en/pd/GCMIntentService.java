@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
         } catch (Exception e) {
             // Any exception is logged and that message is dropped without a notification.
-            Log.e("GCMIntentService", "generateNotification():" + e.toString());
+            Log.e(TAG, "generateNotification():" + e.toString());
         }
 
     }
@@ -139,9 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Request code 0 and notification id 0 are shared with ClaimAlarmReceiver, so the two
         // kinds of notice replace each other.
-        final PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.defaults = Notification.DEFAULT_SOUND;
-        notification.setLatestEventInfo(context, title, message, intent);
+        notification.setLatestEventInfo(context, title, message, pendingIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(0, notification);
         try {
