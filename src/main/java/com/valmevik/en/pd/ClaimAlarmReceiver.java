@@ -58,7 +58,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(0, notification);
 			try {
-				GoogleAnalyticsUtils.getEventTrack("notifi_show_claim", "SHOW", "NOTIFICATION", 1l);
+				GoogleAnalyticsUtils.getEventTrack("notifi_show_claim", "SHOW", "NOTIFICATION", 1L);
 			} catch (Exception e) {
 				// analytics failures are ignored
 			}
